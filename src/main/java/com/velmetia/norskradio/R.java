@@ -1,0 +1,295 @@
+package com.velmetia.norskradio;
+
+public final class R {
+    public static final class anim {
+        public static final int fade_in=0x7f040000;
+        public static final int fade_in_play=0x7f040001;
+        public static final int fade_out=0x7f040002;
+        public static final int fade_out_fast=0x7f040003;
+    }
+    public static final class attr {
+        public static final int adSize=0x7f010000;
+        public static final int adSizes=0x7f010001;
+        public static final int adUnitId=0x7f010002;
+        public static final int circleCrop=0x7f010005;
+        public static final int imageAspectRatio=0x7f010004;
+        public static final int imageAspectRatioAdjust=0x7f010003;
+    }
+    public static final class color {
+        public static final int common_action_bar_splitter=0x7f070000;
+        public static final int common_signin_btn_dark_text_default=0x7f070001;
+        public static final int common_signin_btn_dark_text_disabled=0x7f070002;
+        public static final int common_signin_btn_dark_text_focused=0x7f070003;
+        public static final int common_signin_btn_dark_text_pressed=0x7f070004;
+        public static final int common_signin_btn_default_background=0x7f070005;
+        public static final int common_signin_btn_light_text_default=0x7f070006;
+        public static final int common_signin_btn_light_text_disabled=0x7f070007;
+        public static final int common_signin_btn_light_text_focused=0x7f070008;
+        public static final int common_signin_btn_light_text_pressed=0x7f070009;
+        public static final int common_signin_btn_text_dark=0x7f07000a;
+        public static final int common_signin_btn_text_light=0x7f07000b;
+    }
+    public static final class drawable {
+        public static final int agens=0x7f020000;
+        public static final int agens_dev=0x7f020001;
+        public static final int agens_large=0x7f020002;
+        public static final int appbar1=0x7f020003;
+        public static final int appbar_bg=0x7f020004;
+        public static final int appbar_dropdown_shadow=0x7f020005;
+        public static final int back_icon_glow=0x7f020006;
+        public static final int back_icon_glow_off=0x7f020007;
+        public static final int back_icon_off=0x7f020008;
+        public static final int back_icon_on=0x7f020009;
+        public static final int background=0x7f02000a;
+        public static final int blank=0x7f02000b;
+        public static final int btn=0x7f02000c;
+        public static final int btn_selected=0x7f02000d;
+        public static final int check_button=0x7f02000e;
+        public static final int checkbox_checked=0x7f02000f;
+        public static final int checkbox_disable=0x7f020010;
+        public static final int checkbox_unchecked=0x7f020011;
+        public static final int clock=0x7f020012;
+        public static final int common_full_open_on_phone=0x7f020013;
+        public static final int common_ic_googleplayservices=0x7f020014;
+        public static final int common_signin_btn_icon_dark=0x7f020015;
+        public static final int common_signin_btn_icon_disabled_dark=0x7f020016;
+        public static final int common_signin_btn_icon_disabled_focus_dark=0x7f020017;
+        public static final int common_signin_btn_icon_disabled_focus_light=0x7f020018;
+        public static final int common_signin_btn_icon_disabled_light=0x7f020019;
+        public static final int common_signin_btn_icon_focus_dark=0x7f02001a;
+        public static final int common_signin_btn_icon_focus_light=0x7f02001b;
+        public static final int common_signin_btn_icon_light=0x7f02001c;
+        public static final int common_signin_btn_icon_normal_dark=0x7f02001d;
+        public static final int common_signin_btn_icon_normal_light=0x7f02001e;
+        public static final int common_signin_btn_icon_pressed_dark=0x7f02001f;
+        public static final int common_signin_btn_icon_pressed_light=0x7f020020;
+        public static final int common_signin_btn_text_dark=0x7f020021;
+        public static final int common_signin_btn_text_disabled_dark=0x7f020022;
+        public static final int common_signin_btn_text_disabled_focus_dark=0x7f020023;
+        public static final int common_signin_btn_text_disabled_focus_light=0x7f020024;
+        public static final int common_signin_btn_text_disabled_light=0x7f020025;
+        public static final int common_signin_btn_text_focus_dark=0x7f020026;
+        public static final int common_signin_btn_text_focus_light=0x7f020027;
+        public static final int common_signin_btn_text_light=0x7f020028;
+        public static final int common_signin_btn_text_normal_dark=0x7f020029;
+        public static final int common_signin_btn_text_normal_light=0x7f02002a;
+        public static final int common_signin_btn_text_pressed_dark=0x7f02002b;
+        public static final int common_signin_btn_text_pressed_light=0x7f02002c;
+        public static final int hq_selected=0x7f02002d;
+        public static final int hq_unselected=0x7f02002e;
+        public static final int ic_plusone_medium_off_client=0x7f02002f;
+        public static final int ic_plusone_small_off_client=0x7f020030;
+        public static final int ic_plusone_standard_off_client=0x7f020031;
+        public static final int ic_plusone_tall_off_client=0x7f020032;
+        public static final int icon=0x7f020033;
+        public static final int menu_selected=0x7f020034;
+        public static final int menu_unselected=0x7f020035;
+        public static final int norskradio=0x7f020036;
+        public static final int norskradio_large=0x7f020037;
+        public static final int play_selected=0x7f020038;
+        public static final int play_unselected=0x7f020039;
+        public static final int progress=0x7f02003a;
+        public static final int radio_button=0x7f02003b;
+        public static final int radiobtn_checked=0x7f02003c;
+        public static final int radiobtn_unchecked=0x7f02003d;
+        public static final int selector_btn=0x7f02003e;
+        public static final int stop_selected=0x7f02003f;
+        public static final int stop_unselected=0x7f020040;
+        public static final int thumbnail_fm_molde=0x7f020041;
+        public static final int thumbnail_gjovik_student_radio=0x7f020042;
+        public static final int thumbnail_glr=0x7f020043;
+        public static final int thumbnail_jaerradioen=0x7f020044;
+        public static final int thumbnail_metro_buskerud=0x7f020045;
+        public static final int thumbnail_metro_follo=0x7f020046;
+        public static final int thumbnail_metro_mjosbyene=0x7f020047;
+        public static final int thumbnail_metro_oslo=0x7f020048;
+        public static final int thumbnail_metro_trondheim=0x7f020049;
+        public static final int thumbnail_nb_radio=0x7f02004a;
+        public static final int thumbnail_ne_radio_hardstyle=0x7f02004b;
+        public static final int thumbnail_ne_radio_house_trance=0x7f02004c;
+        public static final int thumbnail_ne_radio_nonstop=0x7f02004d;
+        public static final int thumbnail_nea_radio=0x7f02004e;
+        public static final int thumbnail_norea=0x7f02004f;
+        public static final int thumbnail_norea_pluss=0x7f020050;
+        public static final int thumbnail_nrk_folkemusikk=0x7f020051;
+        public static final int thumbnail_nrk_jazz=0x7f020052;
+        public static final int thumbnail_nrk_klassisk=0x7f020053;
+        public static final int thumbnail_nrk_mp3=0x7f020054;
+        public static final int thumbnail_nrk_nyheter=0x7f020055;
+        public static final int thumbnail_nrk_p1=0x7f020056;
+        public static final int thumbnail_nrk_p13=0x7f020057;
+        public static final int thumbnail_nrk_p1_buskerud=0x7f020058;
+        public static final int thumbnail_nrk_p1_finnmark=0x7f020059;
+        public static final int thumbnail_nrk_p1_hedmark=0x7f02005a;
+        public static final int thumbnail_nrk_p1_hordaland=0x7f02005b;
+        public static final int thumbnail_nrk_p1_more=0x7f02005c;
+        public static final int thumbnail_nrk_p1_nordland=0x7f02005d;
+        public static final int thumbnail_nrk_p1_ostfold=0x7f02005e;
+        public static final int thumbnail_nrk_p1_pluss=0x7f02005f;
+        public static final int thumbnail_nrk_p1_rogaland=0x7f020060;
+        public static final int thumbnail_nrk_p1_sogn=0x7f020061;
+        public static final int thumbnail_nrk_p1_sor=0x7f020062;
+        public static final int thumbnail_nrk_p1_telemark=0x7f020063;
+        public static final int thumbnail_nrk_p1_troms=0x7f020064;
+        public static final int thumbnail_nrk_p1_trondelag=0x7f020065;
+        public static final int thumbnail_nrk_p1_vestfold=0x7f020066;
+        public static final int thumbnail_nrk_p2=0x7f020067;
+        public static final int thumbnail_nrk_p3=0x7f020068;
+        public static final int thumbnail_nrk_p3_radioresepsjonen=0x7f020069;
+        public static final int thumbnail_nrk_p3_rap=0x7f02006a;
+        public static final int thumbnail_nrk_p3_urort=0x7f02006b;
+        public static final int thumbnail_nrk_sami=0x7f02006c;
+        public static final int thumbnail_nrk_sport=0x7f02006d;
+        public static final int thumbnail_nrk_super=0x7f02006e;
+        public static final int thumbnail_oradio=0x7f02006f;
+        public static final int thumbnail_p4=0x7f020070;
+        public static final int thumbnail_p4_bandit=0x7f020071;
+        public static final int thumbnail_p4_klem_fm=0x7f020072;
+        public static final int thumbnail_p4_nrj=0x7f020073;
+        public static final int thumbnail_p4_p10_mix=0x7f020074;
+        public static final int thumbnail_p4_p6_rock=0x7f020075;
+        public static final int thumbnail_p4_p8_pop=0x7f020076;
+        public static final int thumbnail_p4_p9_retro=0x7f020077;
+        public static final int thumbnail_p5_hits_bergen=0x7f020078;
+        public static final int thumbnail_p5_hits_oslo=0x7f020079;
+        public static final int thumbnail_p5_hits_stavanger=0x7f02007a;
+        public static final int thumbnail_p5_hits_trondheim=0x7f02007b;
+        public static final int thumbnail_radio_102=0x7f02007c;
+        public static final int thumbnail_radio_bo=0x7f02007d;
+        public static final int thumbnail_radio_grenland=0x7f02007e;
+        public static final int thumbnail_radio_harstad=0x7f02007f;
+        public static final int thumbnail_radio_haugaland=0x7f020080;
+        public static final int thumbnail_radio_midt_trondelag=0x7f020081;
+        public static final int thumbnail_radio_nova=0x7f020082;
+        public static final int thumbnail_radio_randsfjord=0x7f020083;
+        public static final int thumbnail_radio_sandnes=0x7f020084;
+        public static final int thumbnail_radio_sor_kristiansand=0x7f020085;
+        public static final int thumbnail_radio_sor_lindesnes=0x7f020086;
+        public static final int thumbnail_radio_tonsberg=0x7f020087;
+        public static final int thumbnail_radio_tromso=0x7f020088;
+    }
+    public static final class id {
+        public static final int adView=0x7f0a001d;
+        public static final int adjust_height=0x7f0a0000;
+        public static final int adjust_width=0x7f0a0001;
+        public static final int agenslogo=0x7f0a0018;
+        public static final int appbarfrgmnt=0x7f0a001a;
+        public static final int back=0x7f0a0005;
+        public static final int back_selected=0x7f0a0006;
+        public static final int channellist=0x7f0a0011;
+        public static final int drop_down=0x7f0a0010;
+        public static final int enabledbtn=0x7f0a0014;
+        public static final int fifteenmin=0x7f0a0020;
+        public static final int fragment1=0x7f0a0019;
+        public static final int hq=0x7f0a0009;
+        public static final int hq_selected=0x7f0a000a;
+        public static final int icon=0x7f0a0012;
+        public static final int menu=0x7f0a0007;
+        public static final int menu_selected=0x7f0a0008;
+        public static final int name=0x7f0a0013;
+        public static final int none=0x7f0a0002;
+        public static final int ok=0x7f0a0004;
+        public static final int omagens=0x7f0a0003;
+        public static final int onehour=0x7f0a0022;
+        public static final int openGLSurfaceView=0x7f0a0016;
+        public static final int papadoc=0x7f0a0015;
+        public static final int playingNow=0x7f0a000b;
+        public static final int playingNowChannel=0x7f0a000c;
+        public static final int radioStationDescription=0x7f0a001c;
+        public static final int radioStationName=0x7f0a001b;
+        public static final int radiologo=0x7f0a0017;
+        public static final int sendUserStatsToggleButton=0x7f0a001e;
+        public static final int startstop=0x7f0a000d;
+        public static final int startstop_selected=0x7f0a000e;
+        public static final int starttimerbtn=0x7f0a0023;
+        public static final int thirtymin=0x7f0a0021;
+        public static final int timer=0x7f0a000f;
+        public static final int timerradiogroup=0x7f0a001f;
+    }
+    public static final class integer {
+        public static final int google_play_services_version=0x7f080000;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int appbar_frgment=0x7f030001;
+        public static final int channellist=0x7f030002;
+        public static final int channellistitem=0x7f030003;
+        public static final int dropdown_listitem=0x7f030004;
+        public static final int main=0x7f030005;
+        public static final int radio_channel_info_fragment=0x7f030006;
+        public static final int settings=0x7f030007;
+        public static final int timer=0x7f030008;
+    }
+    public static final class raw {
+        public static final int gtm_analytics=0x7f050000;
+    }
+    public static final class string {
+        public static final int accept=0x7f06001f;
+        public static final int app_name=0x7f060020;
+        public static final int banner_ad_unit_id=0x7f060021;
+        public static final int common_android_wear_notification_needs_update_text=0x7f060000;
+        public static final int common_android_wear_update_text=0x7f060001;
+        public static final int common_android_wear_update_title=0x7f060002;
+        public static final int common_google_play_services_enable_button=0x7f060003;
+        public static final int common_google_play_services_enable_text=0x7f060004;
+        public static final int common_google_play_services_enable_title=0x7f060005;
+        public static final int common_google_play_services_error_notification_requested_by_msg=0x7f060006;
+        public static final int common_google_play_services_install_button=0x7f060007;
+        public static final int common_google_play_services_install_text_phone=0x7f060008;
+        public static final int common_google_play_services_install_text_tablet=0x7f060009;
+        public static final int common_google_play_services_install_title=0x7f06000a;
+        public static final int common_google_play_services_invalid_account_text=0x7f06000b;
+        public static final int common_google_play_services_invalid_account_title=0x7f06000c;
+        public static final int common_google_play_services_needs_enabling_title=0x7f06000d;
+        public static final int common_google_play_services_network_error_text=0x7f06000e;
+        public static final int common_google_play_services_network_error_title=0x7f06000f;
+        public static final int common_google_play_services_notification_needs_installation_title=0x7f060010;
+        public static final int common_google_play_services_notification_needs_update_title=0x7f060011;
+        public static final int common_google_play_services_notification_ticker=0x7f060012;
+        public static final int common_google_play_services_sign_in_failed_text=0x7f060013;
+        public static final int common_google_play_services_sign_in_failed_title=0x7f060014;
+        public static final int common_google_play_services_unknown_issue=0x7f060015;
+        public static final int common_google_play_services_unsupported_text=0x7f060016;
+        public static final int common_google_play_services_unsupported_title=0x7f060017;
+        public static final int common_google_play_services_update_button=0x7f060018;
+        public static final int common_google_play_services_update_text=0x7f060019;
+        public static final int common_google_play_services_update_title=0x7f06001a;
+        public static final int common_open_on_phone=0x7f06001b;
+        public static final int common_signin_button_text=0x7f06001c;
+        public static final int common_signin_button_text_long=0x7f06001d;
+        public static final int commono_google_play_services_api_unavailable_text=0x7f06001e;
+        public static final int create_calendar_message=0x7f060022;
+        public static final int create_calendar_title=0x7f060023;
+        public static final int decline=0x7f060024;
+        public static final int fifteenminutes=0x7f060025;
+        public static final int ga_trackingId=0x7f060026;
+        public static final int ok=0x7f060027;
+        public static final int onehour=0x7f060028;
+        public static final int settingsbutton=0x7f060029;
+        public static final int store_picture_message=0x7f06002a;
+        public static final int store_picture_title=0x7f06002b;
+        public static final int thirtyminutes=0x7f06002c;
+        public static final int timerbutton=0x7f06002d;
+        public static final int timerheader=0x7f06002e;
+        public static final int userdatatext=0x7f06002f;
+        public static final int userdatatitle=0x7f060030;
+    }
+    public static final class style {
+        public static final int Theme_CustomDialog=0x7f090000;
+        public static final int Theme_IAPTheme=0x7f090001;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs = {
+            0x7f010000, 0x7f010001, 0x7f010002
+        };
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adSizes = 1;
+        public static final int AdsAttrs_adUnitId = 2;
+        public static final int[] LoadingImageView = {
+            0x7f010003, 0x7f010004, 0x7f010005
+        };
+        public static final int LoadingImageView_circleCrop = 2;
+        public static final int LoadingImageView_imageAspectRatio = 1;
+        public static final int LoadingImageView_imageAspectRatioAdjust = 0;
+    };
+}
