@@ -34,7 +34,8 @@ import com.velmetia.norskradio.settings.SettingsActivity;
 
 /**
  * Top bar with back, menu, start/stop and HQ controls, a drop-down menu and the now-playing text.
- * Back and start/stop states survive recreation as enum ordinals in the saved-instance Bundle.
+ * The start/stop state survives recreation as an enum ordinal in the saved-instance Bundle. Back
+ * starts INVISIBLE, and NorskRadioActivity switches it on when it restores the slideshow.
  */
 public class AppbarFragement extends Fragment {
 
@@ -76,10 +77,9 @@ public class AppbarFragement extends Fragment {
                              Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
-            // The fallback 0 maps to INVISIBLE in both enums. Indexing values() assumes the same
+            // The fallback 0 maps to INVISIBLE. Indexing values() assumes the same
             // constant order as when the state was saved.
             startStopButtonState = StartStopButtonStates.values()[savedInstanceState.getInt("START_STOP_BUTTON_STATE", 0)];
-            backButtonState = BackButtonStates.values()[savedInstanceState.getInt("BACK_BUTTON_STATE", 0)];
 
             Log.d("AppbarFragment.onCreateView", "SavedInstanceState found. startStopIsVisible:" + startStopButtonState.name() + " backIsVisible:" + backButtonState.name());
         } else {
