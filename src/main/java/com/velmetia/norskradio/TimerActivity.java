@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.velmetia.norskradio.musicservice.MusicService;
+import com.velmetia.norskradio.musicservice.MusicIntentReceiver;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -37,7 +37,7 @@ public class TimerActivity extends Activity
 		
 		if(timerActive)
 		{
-			Intent i = new Intent(this, MusicService.class);
+			Intent i = new Intent(this, MusicIntentReceiver.class);
 			i.setAction("com.velmetia.norskradio.STOP_TIMER");
 			// The request code, action and target must match those used when the alarm was set.
 			// Otherwise cancel finds no matching PendingIntent.
@@ -112,7 +112,7 @@ public class TimerActivity extends Activity
 				t.send(startTimerEvent);
 
 				
-				Intent i = new Intent(TimerActivity.this, MusicService.class);
+				Intent i = new Intent(TimerActivity.this, MusicIntentReceiver.class);
 				i.setAction("com.velmetia.norskradio.STOP_TIMER");
 				PendingIntent p = PendingIntent.getBroadcast(v.getContext(), 192837, i, PendingIntent.FLAG_UPDATE_CURRENT);
 				

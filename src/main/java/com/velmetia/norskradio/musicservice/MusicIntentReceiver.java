@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.velmetia.norskradio.TimerActivity;
+
 /**
  * Receives broadcast intents. In particular, we are interested in the
  * android.media.AUDIO_BECOMING_NOISY and android.intent.action.MEDIA_BUTTON
@@ -27,6 +29,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 			ctx.sendBroadcast(new Intent("com.velmetia.norskradio.intent.INTENT_ACTION_STOP"));
 		} else if (intent.getAction().equals(ACTION_STOP_TIMER)){
 			Toast.makeText(ctx, "Timer activated!", Toast.LENGTH_LONG).show();
+			TimerActivity.timerActive = false;
 			i.setAction("com.velmetia.norskradio.musicservice.action.PAUSE");
 			ctx.startService(i);
 			// The timer path pauses like unplugged headphones but announces the timer removal
