@@ -122,9 +122,12 @@ public abstract class RadioTestCase {
         button.dispatchTouchEvent(event);
     }
 
-    protected static void pickFromMenu(Activity activity, int position) {
+    /** Opens the app bar's menu, picks an item and gives the intent that it started. */
+    protected static Intent pickFromMenu(Activity activity, int position) {
+        pressKey(activity, KeyEvent.KEYCODE_MENU);
         ListView menu = activity.findViewById(R.id.drop_down);
         menu.performItemClick(null, position, position);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Describes every channel's streams to Robolectric's MediaPlayer; loading takes 200 ms. */

@@ -29,9 +29,7 @@ public class TimerTest extends RadioTestCase {
 
     /** Opens Sovemodus from the app bar's menu. */
     private TimerActivity openTimer(ActivityController<NorskRadioActivity> main) {
-        pressKey(main.get(), android.view.KeyEvent.KEYCODE_MENU);
-        pickFromMenu(main.get(), 1);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        Intent intent = pickFromMenu(main.get(), 1);
         main.pause();
         return Robolectric.buildActivity(TimerActivity.class, intent).setup().get();
     }

@@ -188,7 +188,7 @@ public abstract class RadioChannels {
     public static boolean storeSharedPerferences(){
         // commit writes synchronously before returning, so the result reflects stored data.
         SharedPreferences perfs = ctx.getSharedPreferences(NORSK_RADIO_PERFERENCES, 0);
-        String oldSettingObject = perfs.getString(NORSK_RADIO_MYCHANNELS, "[]");
+        String oldSettingObject = perfs.getString(NORSK_RADIO_MYCHANNELS, "{}");
         String newSettingObject = new Gson().toJson(myChannelSettings);
         if(!newSettingObject.equals(oldSettingObject)) {
             perfs.edit().putString(NORSK_RADIO_MYCHANNELS, newSettingObject).commit();
