@@ -42,6 +42,25 @@ public class GridTest extends RadioTestCase {
     }
 
     @Test
+    public void pauseLetsTheGlContextGoAndStopsFramesResumeMakesItAgain() throws Exception {
+        ActivityController<NorskRadioActivity> controller = launch();
+        run(500);
+        RadioDO first = RadioChannels.getFilteredChannels().get(0);
+        assertTrue(first.getGrid().usingHardwareBuffers());
+
+        controller.pause();
+        assertFalse("renderer shut down", first.getGrid().usingHardwareBuffers());
+        float x = first.x;
+        run(500);
+        assertEquals("no frames while paused", x, first.x, 0);
+
+        controller.resume();
+        run(100);
+        assertTrue(first.getGrid().usingHardwareBuffers());
+        assertTrue(first.x != x);
+    }
+
+    @Test
     public void dragMovesTheGridAndItSnapsBackPastAnEnd() throws Exception {
         NorskRadioActivity activity = launchGrid();
         // Past the left end a drag moves the grid at half speed, then it snaps back.
