@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velmetia.norskradio.musicservice.MusicService;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 public class GridTest extends RadioTestCase {
-    private final GLGridViewPhysics physics() {
+    private static GLGridViewPhysics physics() {
         return GLGridViewPhysics.instance();
     }
 
@@ -105,15 +106,9 @@ public class GridTest extends RadioTestCase {
     }
 
     @Test
-    public void aDragOrAShortTouchIsNoTap() throws Exception {
+    public void aShortTouchIsNoTap() throws Exception {
         NorskRadioActivity activity = launchGrid();
-        RadioDO sprite = RadioChannels.getFilteredChannels().get(0);
-        float x = (sprite.x + sprite.width / 2) / (1 + 75 * physics().WVGADPI / physics().ScreenCenter);
-        float y = physics().ScreenCenterY * 2 - (sprite.y + sprite.height / 2);
-        long down = android.os.SystemClock.uptimeMillis();
-        touch(activity, android.view.MotionEvent.ACTION_DOWN, down, x, y);
-        run(20);
-        touch(activity, android.view.MotionEvent.ACTION_UP, down, x, y);
+        tapChannel(activity, 0, 20);
         run(1000);
         assertFalse(physics().isInSlideShowMode);
         assertFalse(physics().animateToPointBrowseView);
@@ -192,7 +187,7 @@ public class GridTest extends RadioTestCase {
         assertTrue("back still on", activity.findViewById(R.id.back).isEnabled());
         View startstop = activity.findViewById(R.id.startstop);
         assertTrue(startstop.isShown());
-        assertEquals(R.drawable.stop_unselected, shadowOf(((android.widget.ImageView) startstop).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.stop_unselected, shadowOf(((ImageView) startstop).getDrawable()).getCreatedFromResId());
 
         press(activity, R.id.back);
         run(2000);

@@ -84,6 +84,10 @@ public abstract class RadioTestCase {
 
     /** A tap at the centre of a channel's sprite, held 100 ms. */
     protected static void tapChannel(Activity activity, int channel) {
+        tapChannel(activity, channel, 100);
+    }
+
+    protected static void tapChannel(Activity activity, int channel, long holdMillis) {
         GLGridViewPhysics physics = GLGridViewPhysics.instance();
         RadioDO sprite = RadioChannels.getFilteredChannels().get(channel);
         // Undoes the touch mapping of NorskRadioActivity.checkTouchDown.
@@ -91,7 +95,7 @@ public abstract class RadioTestCase {
         float y = physics.ScreenCenterY * 2 - (sprite.y + sprite.height / 2);
         long down = SystemClock.uptimeMillis();
         touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
-        run(100);
+        run(holdMillis);
         touch(activity, MotionEvent.ACTION_UP, down, x, y);
     }
 
