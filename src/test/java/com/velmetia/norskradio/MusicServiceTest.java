@@ -56,6 +56,12 @@ public class MusicServiceTest extends RadioTestCase {
         return shadowOf(((ImageView) activity.findViewById(R.id.startstop)).getDrawable()).getCreatedFromResId();
     }
 
+    private void assertPausedShowingPlay(NorskRadioActivity activity) {
+        assertEquals(State.PAUSED, player().getState());
+        assertFalse(RadioChannels.isPlaying());
+        assertEquals(R.drawable.play_unselected, startStopImage(activity));
+    }
+
     /** Launches the app, picks the first channel and lets its stream start. */
     private NorskRadioActivity playFirstChannel() throws Exception {
         NorskRadioActivity activity = launchGrid();
@@ -119,9 +125,7 @@ public class MusicServiceTest extends RadioTestCase {
 
         press(activity, R.id.startstop);
         deliverToService();
-        assertEquals(State.PAUSED, player().getState());
-        assertFalse(RadioChannels.isPlaying());
-        assertEquals(R.drawable.play_unselected, startStopImage(activity));
+        assertPausedShowingPlay(activity);
 
         press(activity, R.id.startstop);
         deliverToService();
@@ -136,17 +140,14 @@ public class MusicServiceTest extends RadioTestCase {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         run(10);
         deliverToService();
-        assertEquals(State.PAUSED, player().getState());
-        assertFalse(RadioChannels.isPlaying());
-        assertEquals(R.drawable.play_unselected, startStopImage(activity));
+        assertPausedShowingPlay(activity);
     }
 
     @Test
     public void mediaKeysToggleAndStop() throws Exception {
         NorskRadioActivity activity = playFirstChannel();
         broadcastMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(State.PAUSED, player().getState());
-        assertEquals(R.drawable.play_unselected, startStopImage(activity));
+        assertPausedShowingPlay(activity);
         broadcastMediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
         assertEquals(State.STARTED, player().getState());
 
