@@ -91,6 +91,9 @@ public class GridTest extends RadioTestCase {
         assertEquals(2, physics().selectedIndex);
         assertTrue(activity.findViewById(R.id.fragment1).isShown());
         RadioDO channel = RadioChannels.getFilteredChannels().get(1);
+        // laid out for landscape: the panel beside the sprite is wider than the sprite
+        assertTrue("info panel width " + activity.findViewById(R.id.fragment1).getWidth(),
+                activity.findViewById(R.id.fragment1).getWidth() > channel.width);
         assertEquals(channel.getChannelName(), shownName(activity));
         assertEquals(channel.getChannelDescription(),
                 ((TextView) activity.findViewById(R.id.radioStationDescription)).getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.velmetia.norskradio.radioDO.GLGridViewPhysics;
@@ -20,6 +21,8 @@ public class LauncherScreenTest extends RadioTestCase {
     @Test
     public void launcherOpensOnTheGridOfEnabledChannelsAndTheAppBarAppearsAfterTheIntro() throws Exception {
         NorskRadioActivity activity = launch().get();
+        assertEquals("kept in landscape", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
 
         List<String> names = new ArrayList<>();
         for (RadioDO channel : RadioChannels.getFilteredChannels())

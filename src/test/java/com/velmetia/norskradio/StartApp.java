@@ -1,5 +1,6 @@
 package com.velmetia.norskradio;
 
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ public class StartApp extends RadioTestCase {
     public void start() throws Exception {
         NorskRadioActivity activity = launchGrid();
         System.out.println("Norsk Radio: " + activity.getComponentName().getClassName() + " (launcher entry)");
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        System.out.println("Screen: " + screen.widthPixels + "x" + screen.heightPixels + ", "
+                + (screen.widthPixels > screen.heightPixels ? "landscape" : "portrait"));
 
         System.out.println("Channel grid, three rows, column by column:");
         Map<Float, StringBuilder> columns = new LinkedHashMap<>();
