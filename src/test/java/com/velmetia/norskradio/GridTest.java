@@ -149,6 +149,25 @@ public class GridTest extends RadioTestCase {
     }
 
     @Test
+    public void aSwipeLongerThanHalfTheScreenStillMovesToTheNeighbour() throws Exception {
+        NorskRadioActivity activity = launchGrid();
+        tapChannel(activity, 0);
+        run(2000);
+        // 320 px is past the target of half the screen (235), so the slide eases back onto it.
+        float[][] swipes = { { 400, 80 }, { 80, 400 } };
+        int[] channels = { 1, 0 };
+        for (int i = 0; i < swipes.length; i++) {
+            shadowOf(app).clearStartedServices();
+            drag(activity, swipes[i]);
+            run(1000);
+            RadioDO neighbour = RadioChannels.getFilteredChannels().get(channels[i]);
+            assertEquals(channels[i] + 1, physics().selectedIndex);
+            assertEquals(neighbour.getChannelName(), shownName(activity));
+            assertEquals(neighbour.getRadioStreamHQ(), shadowOf(app).getNextStartedService().getDataString());
+        }
+    }
+
+    @Test
     public void appBarBackFliesDown() throws Exception {
         NorskRadioActivity activity = launchGrid();
         tapChannel(activity, 4);

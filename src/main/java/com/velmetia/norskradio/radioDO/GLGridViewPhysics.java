@@ -66,12 +66,12 @@ public class GLGridViewPhysics extends Renderable {
                 Math.max(1 * snapbackGravity * WVGADPI, movex);
             }
             slideShowHorizontalScroll+=movex;
-            // Once a step is smaller than 0.4, the slide counts as finished. Its sign picks the
+            // Once a step is smaller than 0.4, the slide counts as finished. The target's sign picks the
             // direction, and selectedIndex stays within 1..totalNumberOfSprites.
             if (movex < 0.4 && movex > -0.4) {
-                if (slideShowHorizontalScroll > 0 && movex > 0 && selectedIndex > 1) { // scroll right
+                if (slideShowHorizontalScroll > 0 && targetScrollValue > 0 && selectedIndex > 1) { // scroll right
                     selectedIndex--;
-                } else if (slideShowHorizontalScroll < 0 && movex < 0 &&  selectedIndex < totalNumberOfSprites){// scroll left
+                } else if (slideShowHorizontalScroll < 0 && targetScrollValue < 0 &&  selectedIndex < totalNumberOfSprites){// scroll left
                     selectedIndex++;
                 }
                 scrollToNextSlideShow = false;
