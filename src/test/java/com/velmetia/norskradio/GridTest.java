@@ -28,6 +28,15 @@ public class GridTest extends RadioTestCase {
         return ((TextView) activity.findViewById(R.id.radioStationName)).getText().toString();
     }
 
+    /** After a swipe: the slideshow shows the channel and started its stream. */
+    private RadioDO assertSwipedTo(NorskRadioActivity activity, int channel) {
+        RadioDO shown = RadioChannels.getFilteredChannels().get(channel);
+        assertEquals(channel + 1, physics().selectedIndex);
+        assertEquals(shown.getChannelName(), shownName(activity));
+        assertEquals(shown.getRadioStreamHQ(), shadowOf(app).getNextStartedService().getDataString());
+        return shown;
+    }
+
     @Test
     public void introSlidesTheGridIntoView() throws Exception {
         launch();
@@ -89,11 +98,11 @@ public class GridTest extends RadioTestCase {
 
         assertTrue(physics().isInSlideShowMode);
         assertEquals(2, physics().selectedIndex);
-        assertTrue(activity.findViewById(R.id.fragment1).isShown());
+        View panel = activity.findViewById(R.id.fragment1);
+        assertTrue(panel.isShown());
         RadioDO channel = RadioChannels.getFilteredChannels().get(1);
         // laid out for landscape: the panel beside the sprite is wider than the sprite
-        assertTrue("info panel width " + activity.findViewById(R.id.fragment1).getWidth(),
-                activity.findViewById(R.id.fragment1).getWidth() > channel.width);
+        assertTrue("info panel width " + panel.getWidth(), panel.getWidth() > channel.width);
         assertEquals(channel.getChannelName(), shownName(activity));
         assertEquals(channel.getChannelDescription(),
                 ((TextView) activity.findViewById(R.id.radioStationDescription)).getText().toString());
@@ -132,10 +141,7 @@ public class GridTest extends RadioTestCase {
 
         drag(activity, 250, 150);
         run(1000);
-        RadioDO next = RadioChannels.getFilteredChannels().get(1);
-        assertEquals(2, physics().selectedIndex);
-        assertEquals(next.getChannelName(), shownName(activity));
-        assertEquals(next.getRadioStreamHQ(), shadowOf(app).getNextStartedService().getDataString());
+        RadioDO next = assertSwipedTo(activity, 1);
 
         pressKey(activity, KeyEvent.KEYCODE_BACK);
         assertFalse(physics().isInSlideShowMode);
@@ -153,18 +159,14 @@ public class GridTest extends RadioTestCase {
         NorskRadioActivity activity = launchGrid();
         tapChannel(activity, 0);
         run(2000);
+        shadowOf(app).clearStartedServices();
         // 320 px is past the target of half the screen (235), so the slide eases back onto it.
-        float[][] swipes = { { 400, 80 }, { 80, 400 } };
-        int[] channels = { 1, 0 };
-        for (int i = 0; i < swipes.length; i++) {
-            shadowOf(app).clearStartedServices();
-            drag(activity, swipes[i]);
-            run(1000);
-            RadioDO neighbour = RadioChannels.getFilteredChannels().get(channels[i]);
-            assertEquals(channels[i] + 1, physics().selectedIndex);
-            assertEquals(neighbour.getChannelName(), shownName(activity));
-            assertEquals(neighbour.getRadioStreamHQ(), shadowOf(app).getNextStartedService().getDataString());
-        }
+        drag(activity, 400, 80);
+        run(1000);
+        assertSwipedTo(activity, 1);
+        drag(activity, 80, 400);
+        run(1000);
+        assertSwipedTo(activity, 0);
     }
 
     @Test
