@@ -100,7 +100,7 @@ public class MusicServiceTest extends RadioTestCase {
     }
 
     @Test
-    public void hqToggledWhilePlayingRestartsTheChannelWithTheOtherStream() throws Exception {
+    public void hqToggledRestartsAPlayingChannelWithTheOtherStreamAndLeavesAPausedOne() throws Exception {
         NorskRadioActivity activity = playFirstChannel();
         RadioDO channel = RadioChannels.getFilteredChannels().get(0);
         ShadowMediaPlayer hq = player();
@@ -116,6 +116,12 @@ public class MusicServiceTest extends RadioTestCase {
         deliverToService();
         run(300);
         assertPlays(channel.getRadioStreamHQ());
+
+        // Paused, HQ restarts nothing and the app bar keeps showing Play.
+        press(activity, R.id.startstop);
+        deliverToService();
+        press(activity, R.id.hq);
+        assertPausedShowingPlay(activity);
     }
 
     @Test

@@ -236,8 +236,8 @@ public class AppbarFragement extends Fragment {
                     // counts from 1, hence the minus 1.
                     if (RadioChannels.isPlaying()) {
                         ((NorskRadioActivity) getActivity()).startRadioChannel((RadioDO) RadioChannels.getFilteredChannels().get(GLGridViewPhysics.instance().selectedIndex - 1));
+                        setStopImage();
                     }
-                    setStopImage();
                 }
                 return true;
             }
