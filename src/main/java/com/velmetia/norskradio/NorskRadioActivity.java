@@ -65,6 +65,7 @@ public class NorskRadioActivity extends FragmentActivity  {
 	private RadioChannelInfoFragement infoFragment;
 	private boolean infoFragmentVisible								= false;
 	private AppbarFragement appbarFragment;
+	private ServiceConnection myConnection;
 	
 	private float mPreviousTouchX;
 	private float totalMoveAmount = 0;
@@ -116,7 +117,7 @@ public class NorskRadioActivity extends FragmentActivity  {
 					break;
 			}
 			} catch (Exception e) {
-				
+				Log.e("NorskRadioActivity.handleMessage", "Delayed task " + msg.what + " failed", e);
 			}
 			
 			super.handleMessage(msg);
@@ -145,8 +146,9 @@ public class NorskRadioActivity extends FragmentActivity  {
 		Intent intent = new Intent(this, MusicService.class);
 		
         // Binding with BIND_AUTO_CREATE creates MusicService if it is not running. The callbacks
-        // are empty because the activity talks to it only through startService intents.
-        ServiceConnection myConnection = new ServiceConnection() {
+        // are empty because the activity talks to it only through startService intents. onDestroy
+        // unbinds it.
+        myConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName className, IBinder service) {  }
             public void onServiceDisconnected(ComponentName className) { }
         };
@@ -717,6 +719,7 @@ public class NorskRadioActivity extends FragmentActivity  {
 	protected void onDestroy()
 	{
 		unregisterReceiver(updateReceiver);
+		unbindService(myConnection);
 		Log.d("NorskRadioActivity.onDestroy"," ");
 		super.onDestroy();
 	}
