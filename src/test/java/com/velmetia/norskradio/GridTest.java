@@ -37,6 +37,14 @@ public class GridTest extends RadioTestCase {
         return shown;
     }
 
+    /** Launches the grid and flies the channel up into the slideshow. */
+    private NorskRadioActivity openSlideshow(int channel) throws Exception {
+        NorskRadioActivity activity = launchGrid();
+        tapChannel(activity, channel);
+        run(2000);
+        return activity;
+    }
+
     @Test
     public void introSlidesTheGridIntoView() throws Exception {
         launch();
@@ -128,9 +136,7 @@ public class GridTest extends RadioTestCase {
 
     @Test
     public void slideshowSwipesToTheNeighbourAndBackFliesDown() throws Exception {
-        NorskRadioActivity activity = launchGrid();
-        tapChannel(activity, 0);
-        run(2000);
+        NorskRadioActivity activity = openSlideshow(0);
         shadowOf(app).clearStartedServices();
 
         // No neighbour left of the first channel: the slide snaps back.
@@ -156,9 +162,7 @@ public class GridTest extends RadioTestCase {
 
     @Test
     public void aSwipeLongerThanHalfTheScreenStillMovesToTheNeighbour() throws Exception {
-        NorskRadioActivity activity = launchGrid();
-        tapChannel(activity, 0);
-        run(2000);
+        NorskRadioActivity activity = openSlideshow(0);
         shadowOf(app).clearStartedServices();
         // 320 px is past the target of half the screen (235), so the slide eases back onto it.
         drag(activity, 400, 80);
@@ -171,9 +175,7 @@ public class GridTest extends RadioTestCase {
 
     @Test
     public void appBarBackFliesDown() throws Exception {
-        NorskRadioActivity activity = launchGrid();
-        tapChannel(activity, 4);
-        run(2000);
+        NorskRadioActivity activity = openSlideshow(4);
         press(activity, R.id.back);
         assertFalse(physics().isInSlideShowMode);
         run(2000);
@@ -182,9 +184,7 @@ public class GridTest extends RadioTestCase {
 
     @Test
     public void menuKeyOpensTheMenuAndBackClosesItFirst() throws Exception {
-        NorskRadioActivity activity = launchGrid();
-        tapChannel(activity, 0);
-        run(2000);
+        NorskRadioActivity activity = openSlideshow(0);
         View menu = activity.findViewById(R.id.drop_down);
 
         pressKey(activity, KeyEvent.KEYCODE_MENU);
