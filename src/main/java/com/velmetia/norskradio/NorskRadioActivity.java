@@ -197,7 +197,7 @@ public class NorskRadioActivity extends FragmentActivity  {
 		gridb.set(0, 0, 
 				  0,
 				  -background.height*0.5f,
-				  (float) 0.0, 0.0f, 1.0f, null);
+				  0.0f, 0.0f, 1.0f, null);
 		gridb.set(1, 0, background.width, -background.height*0.5f, 0.0f, 1.0f, 1.0f, null);
 		gridb.set(0, 1, 0, background.height*0.5f, 0.0f, 0.0f, 0.0f, null);
 		gridb.set(1, 1, background.width, background.height*0.5f, 0.0f, 1.0f, 0.0f, null);

@@ -8,7 +8,6 @@ import android.opengl.GLUtils;
 import android.util.Log;
 
 import com.velmetia.norskradio.radioDO.GLGridViewPhysics;
-import com.velmetia.norskradio.radioDO.RadioDO;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,7 +125,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
 
     	mSprites[0].draw(gl); // background
 
-    	RadioDO selItem = (RadioDO)mSprites[GLGridViewPhysics.instance().selectedIndex];    	
+    	GLSprite selItem = mSprites[GLGridViewPhysics.instance().selectedIndex];    	
 
     	//render selected item first
     	gl.glBindTexture(GL10.GL_TEXTURE_2D, selItem.getTextureName());
@@ -168,12 +167,12 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
 			|| GLGridViewPhysics.instance().selectedIndex==1 && GLGridViewPhysics.instance().slideShowHorizontalScroll>0)
 			return;
 
-		RadioDO firstItem;
+		GLSprite firstItem;
 		//render second
 		if(GLGridViewPhysics.instance().slideShowHorizontalScroll<0)
-			firstItem = (RadioDO)mSprites[GLGridViewPhysics.instance().selectedIndex+1]; 
+			firstItem = mSprites[GLGridViewPhysics.instance().selectedIndex+1]; 
 		else
-			firstItem = (RadioDO)mSprites[GLGridViewPhysics.instance().selectedIndex-1]; 
+			firstItem = mSprites[GLGridViewPhysics.instance().selectedIndex-1]; 
 		
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, firstItem.getTextureName());
 		gl.glPushMatrix();

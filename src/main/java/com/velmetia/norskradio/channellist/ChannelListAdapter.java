@@ -67,7 +67,7 @@ public class ChannelListAdapter extends BaseAdapter {
 
 		// fill data
 		final ViewHolder holder = (ViewHolder) rowView.getTag();
-		RadioDO radioChannel = (RadioDO) RadioChannels.getChannels().get(
+		RadioDO radioChannel = RadioChannels.getChannels().get(
 				position);
 
 		holder.icon.setImageResource(radioChannel.getResourceId());
@@ -96,7 +96,7 @@ public class ChannelListAdapter extends BaseAdapter {
 					Toast.makeText(context, "Du kan ikke velge f\u00e6rre en 15 kanaler.", Toast.LENGTH_SHORT).show();
 				} else {
 					RadioChannels.setMyEnabledState(position, cb.isChecked());
-					Log.e("Checked", "Set: " + ((RadioDO) RadioChannels.getChannels().get(position)).isEnabled());
+					Log.e("Checked", "Set: " + RadioChannels.getChannels().get(position).isEnabled());
 				}
 			}
 		});

@@ -235,7 +235,7 @@ public class AppbarFragement extends Fragment {
                     // Restarts the playing channel so the new quality takes effect. selectedIndex
                     // counts from 1, hence the minus 1.
                     if (RadioChannels.isPlaying()) {
-                        ((NorskRadioActivity) getActivity()).startRadioChannel((RadioDO) RadioChannels.getFilteredChannels().get(GLGridViewPhysics.instance().selectedIndex - 1));
+                        ((NorskRadioActivity) getActivity()).startRadioChannel(RadioChannels.getFilteredChannels().get(GLGridViewPhysics.instance().selectedIndex - 1));
                         setStopImage();
                     }
                 }
@@ -268,7 +268,7 @@ public class AppbarFragement extends Fragment {
             // With no pivot given, scaling from half size grows out from the view's top-left
             // corner.
             ScaleAnimation scale = new ScaleAnimation(
-                    (float) 0.5,(float) 1.0, (float) 0.5, (float) 1.0);
+                    0.5f, 1.0f, 0.5f, 1.0f);
             // true shares the decelerate interpolator across all three animations.
             AnimationSet ani = new AnimationSet(true);
             ani.addAnimation(translate);
