@@ -597,7 +597,7 @@ public class NorskRadioActivity extends FragmentActivity  {
     		 * Handle back transtion from slideShow to regular view.
     		 */
   
-    		fyDown();
+    		flyDown();
 		} else if(keyCode == KeyEvent.KEYCODE_MENU) {
 			appbarFragment.toggleDropDown();
 		} else if(keyCode == KeyEvent.KEYCODE_BACK) {
@@ -613,7 +613,7 @@ public class NorskRadioActivity extends FragmentActivity  {
 		return handeled;
     }
         
-	public void fyDown() {
+	public void flyDown() {
 		// Swapping image coordinates
 		RadioDO current = spriteArray[GLGridViewPhysics.instance().selectedIndex];
 		RadioDO next = GLGridViewPhysics.instance().objectThatFlewUp;
@@ -767,7 +767,7 @@ public class NorskRadioActivity extends FragmentActivity  {
 		        Toast.makeText(context, "Norsk Radio restarter\n for \u00e5 endre kanalliste", Toast.LENGTH_LONG).show();
 		        appbarFragment.setDisableClick();
 		        if(infoFragmentVisible == true) {
-		        	fyDown();
+		        	flyDown();
 			        startDelayedTask(4, 3000);
 		        } else {
 			        startDelayedTask(4, 2000);

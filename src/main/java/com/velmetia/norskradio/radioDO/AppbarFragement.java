@@ -373,11 +373,11 @@ public class AppbarFragement extends Fragment {
                     anim.setFillAfter(true);
                     anim.setDuration(500);
                     light.startAnimation(anim);
-                    // In slideshow mode, back calls fyDown only when no slide scroll is running.
+                    // In slideshow mode, back calls flyDown only when no slide scroll is running.
                     // Outside slideshow mode, back does nothing here.
                     if (GLGridViewPhysics.instance().isInSlideShowMode && light.getId() == R.id.back_selected) {
                         if (!GLGridViewPhysics.instance().scrollToNextSlideShow) {
-                            ((NorskRadioActivity) getActivity()).fyDown();
+                            ((NorskRadioActivity) getActivity()).flyDown();
                         }
                     } else if (light.getId() == R.id.startstop_selected) {
                         // The icon is flipped right away without waiting for the service to report
