@@ -167,14 +167,14 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
 			|| GLGridViewPhysics.instance().selectedIndex==1 && GLGridViewPhysics.instance().slideShowHorizontalScroll>0)
 			return;
 
-		GLSprite firstItem;
+		GLSprite neighbourItem;
 		//render second
 		if(GLGridViewPhysics.instance().slideShowHorizontalScroll<0)
-			firstItem = mSprites[GLGridViewPhysics.instance().selectedIndex+1]; 
+			neighbourItem = mSprites[GLGridViewPhysics.instance().selectedIndex+1]; 
 		else
-			firstItem = mSprites[GLGridViewPhysics.instance().selectedIndex-1]; 
+			neighbourItem = mSprites[GLGridViewPhysics.instance().selectedIndex-1]; 
 		
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, firstItem.getTextureName());
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, neighbourItem.getTextureName());
 		gl.glPushMatrix();
 			
 		if(GLGridViewPhysics.instance().slideShowHorizontalScroll<0){
@@ -198,7 +198,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer
 							-150*GLGridViewPhysics.instance().WVGADPI);
 		}
 		gl.glScalef(2.0f, 2.0f, 0);
-		firstItem.getGrid().draw(gl, true, false);
+		neighbourItem.getGrid().draw(gl, true, false);
 		gl.glPopMatrix();
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 	}
