@@ -161,7 +161,7 @@ public class NorskRadioActivity extends FragmentActivity  {
 		
 		registerUpdateReceiver();
 		
-		// GL-初始化
+		// GL setup
 		mGLSurfaceView = (GLSurfaceView)findViewById(R.id.openGLSurfaceView);	
 		SimpleGLRenderer spriteRenderer	= new SimpleGLRenderer(this);
 		
@@ -178,7 +178,7 @@ public class NorskRadioActivity extends FragmentActivity  {
 		float spriteHeight = (float) (dm.heightPixels/3.5);
 
 		
-		// 初始化物理引擎数据
+		// Physics values for this screen
 		GLGridViewPhysics.instance().SPRITE_HEIGHT = spriteHeight;
 		GLGridViewPhysics.instance().ScreenCenter = dm.widthPixels / 2.0f;
 		GLGridViewPhysics.instance().ScreenCenterY = dm.heightPixels / 2.0f;
