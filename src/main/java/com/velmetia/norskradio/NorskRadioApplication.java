@@ -19,7 +19,7 @@ public class NorskRadioApplication extends Application {
 	 */
 	public synchronized Tracker getTracker() {
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-		boolean sendUserStats = getSharedPreferences(SettingsActivity.NORSK_RADIO_PERFERENCES, 0)
+		boolean sendUserStats = getSharedPreferences(SettingsActivity.NORSK_RADIO_PERFERENCES, MODE_PRIVATE)
 				.getBoolean(SettingsActivity.NORSK_RADIO_SENDUSERSTATS, true);
 		analytics.setAppOptOut(!sendUserStats);
 		if (mTracker == null) {

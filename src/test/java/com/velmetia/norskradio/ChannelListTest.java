@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -116,7 +117,7 @@ public class ChannelListTest extends RadioTestCase {
         run(3000);
         assertFalse(rebootSent());
         assertFalse(main.isFinishing());
-        assertFalse(app.getSharedPreferences("com.velmetia.norskradio.settings", 0)
+        assertFalse(app.getSharedPreferences("com.velmetia.norskradio.settings", Context.MODE_PRIVATE)
                 .contains("com.velmetia.norskradio.settings.mychannels"));
     }
 }

@@ -45,7 +45,7 @@ public abstract class RadioChannels {
      */
     public static void init(Context ctx){
         RadioChannels.ctx = ctx;
-        SharedPreferences perfs = ctx.getSharedPreferences(NORSK_RADIO_PERFERENCES, 0);
+        SharedPreferences perfs = ctx.getSharedPreferences(NORSK_RADIO_PERFERENCES, Context.MODE_PRIVATE);
         String mychannelString = perfs.getString(NORSK_RADIO_MYCHANNELS, "[]");
         Type mapType = new TypeToken<Map<String,Boolean>>(){}.getType();
         myChannelSettings = new Gson().fromJson(mychannelString, mapType);
@@ -187,7 +187,7 @@ public abstract class RadioChannels {
     // Returns true if the settings changed and were stored:
     public static boolean storeSharedPerferences(){
         // commit writes synchronously before returning, so the result reflects stored data.
-        SharedPreferences perfs = ctx.getSharedPreferences(NORSK_RADIO_PERFERENCES, 0);
+        SharedPreferences perfs = ctx.getSharedPreferences(NORSK_RADIO_PERFERENCES, Context.MODE_PRIVATE);
         String oldSettingObject = perfs.getString(NORSK_RADIO_MYCHANNELS, "{}");
         String newSettingObject = new Gson().toJson(myChannelSettings);
         if(!newSettingObject.equals(oldSettingObject)) {

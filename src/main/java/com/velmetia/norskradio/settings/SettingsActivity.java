@@ -34,7 +34,7 @@ public class SettingsActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Load and set userstats checkbox:
-        SharedPreferences perfs = getSharedPreferences(NORSK_RADIO_PERFERENCES, 0);
+        SharedPreferences perfs = getSharedPreferences(NORSK_RADIO_PERFERENCES, MODE_PRIVATE);
         // Stats are sent by default when no choice is stored.
         boolean sendUserStats = perfs.getBoolean(NORSK_RADIO_SENDUSERSTATS, true);
         final CheckBox sendUserStatsToggleButton = (CheckBox) findViewById(R.id.sendUserStatsToggleButton);
@@ -43,7 +43,7 @@ public class SettingsActivity extends Activity {
         sendUserStatsToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                SharedPreferences perfs = getSharedPreferences(NORSK_RADIO_PERFERENCES, 0);
+                SharedPreferences perfs = getSharedPreferences(NORSK_RADIO_PERFERENCES, MODE_PRIVATE);
                 // apply writes in the background, so the write may not have reached disk yet.
                 perfs.edit().putBoolean(NORSK_RADIO_SENDUSERSTATS, checked).apply();
             }
